@@ -1,0 +1,14 @@
+// Stand-in for Capacitor's bridge (the host program that loads these plugins): only what this app calls.
+package com.getcapacitor;
+
+import android.content.Context;
+
+/** Base of a native plugin; the bridge hands it its activity. */
+public class Plugin {
+
+    Context context;
+
+    public Context getContext() {
+        return context;
+    }
+}

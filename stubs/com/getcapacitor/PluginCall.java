@@ -1,0 +1,12 @@
+// Stand-in for Capacitor's bridge (the host program that loads these plugins): only what this app calls.
+package com.getcapacitor;
+
+/** One call from the web layer; keeps the answer that the plugin resolves. */
+public class PluginCall {
+
+    JSObject respuesta;
+
+    public void resolve(JSObject data) {
+        respuesta = data;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Firebase (Google's push service, not rebuilt here): only what this app calls.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+/** A push message and its data. */
+public class RemoteMessage {
+
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}

@@ -1,4 +1,4 @@
-// Stand-in for Capacitor's bridge (the host program that loads these plugins): only what this app calls.
+// Stand-in for Capacitor's bridge, the host that loads the plugins: only what they call.
 package com.getcapacitor;
 
 import java.lang.annotation.ElementType;

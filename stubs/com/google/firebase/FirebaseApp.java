@@ -1,4 +1,4 @@
-// Stand-in for Firebase (Google's push service, not rebuilt here): only what this app calls.
+// Stand-in for Firebase Cloud Messaging: only what the app calls.
 package com.google.firebase;
 
 import android.content.Context;

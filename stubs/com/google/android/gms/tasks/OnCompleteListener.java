@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' tasks (part of the Firebase stand-in): only what this app calls.
+// Stand-in for Firebase Cloud Messaging (its tasks): only what the app calls.
 package com.google.android.gms.tasks;
 
 public interface OnCompleteListener<T> {

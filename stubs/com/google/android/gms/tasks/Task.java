@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' tasks (part of the Firebase stand-in): only what this app calls.
+// Stand-in for Firebase Cloud Messaging (its tasks): only what the app calls.
 package com.google.android.gms.tasks;
 
 /** A task that is already complete: with its result, or failed when there is none. */

@@ -169,12 +169,14 @@ public class MovilidadTest {
     @Test
     public void alarmaLateReprogramaYCuentaLosAtrasos() throws Exception {
         llamar("Vigia.armar");
+        long doble = 2 * VigiaReceiver.INTERVALO_MS;
+        vigia().edit().putLong("latido_ms", System.currentTimeMillis() - doble + 60_000).apply();
         sonarAlarma();
         assertEquals(2, vigia().getInt("latidos", 0));
         assertEquals(0, vigia().getInt("atrasos", 0));
         assertEquals(1, alarmas.getScheduledAlarms().size());
 
-        vigia().edit().putLong("latido_ms", System.currentTimeMillis() - 2 * VigiaReceiver.INTERVALO_MS - 1000).apply();
+        vigia().edit().putLong("latido_ms", System.currentTimeMillis() - doble - 1000).apply();
         sonarAlarma();
         assertEquals(3, vigia().getInt("latidos", 0));
         assertEquals(1, vigia().getInt("atrasos", 0));

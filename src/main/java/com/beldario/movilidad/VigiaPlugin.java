@@ -23,13 +23,13 @@ public class VigiaPlugin extends Plugin {
         VigiaReceiver.latido(getContext(), call);
     }
 
-    /** Desarma la Vigía y quita la alarma. */
+    /** Desarma la Vigía y quita la alarma; responde con el estado. */
     @PluginMethod
     public void desarmar(PluginCall call) {
         VigiaReceiver.prefs(getContext()).edit().putBoolean("armado", false).apply();
         AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         am.cancel(VigiaReceiver.alarma(getContext()));
-        call.resolve(VigiaReceiver.estado(getContext()));
+        estado(call);
     }
 
     @PluginMethod

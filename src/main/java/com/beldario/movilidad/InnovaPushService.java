@@ -35,7 +35,7 @@ public class InnovaPushService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage msg) {
         super.onMessageReceived(msg);
-        String tipo = msg.getData() != null ? String.valueOf(msg.getData().get("tipo")) : "";
+        String tipo = msg.getData() != null && msg.getData().get("tipo") != null ? msg.getData().get("tipo") : "";
 
         Context ctx = getApplicationContext();
         SharedPreferences p = prefs(ctx);

@@ -7,6 +7,8 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.Objects;
+
 /**
  * InnovaPushService — recibe los avisos de Firebase, también cuando la app
  * está cerrada. Dos cosas nada más:
@@ -35,7 +37,7 @@ public class InnovaPushService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage msg) {
         super.onMessageReceived(msg);
-        String tipo = msg.getData() != null && msg.getData().get("tipo") != null ? msg.getData().get("tipo") : "";
+        String tipo = msg.getData() != null ? Objects.toString(msg.getData().get("tipo"), "") : "";
 
         Context ctx = getApplicationContext();
         SharedPreferences p = prefs(ctx);

@@ -21,7 +21,7 @@ import com.getcapacitor.PluginCall;
 public class VigiaReceiver extends BroadcastReceiver {
 
     static final String PREFS_VIGIA = "InnovaVigia";
-    static final long INTERVALO_MS = 15 * 60 * 1000L;
+    static final long INTERVALO_MS = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
 
     @Override
     public void onReceive(Context ctx, Intent intent) {

@@ -50,7 +50,7 @@ public class InnovaPushService extends FirebaseMessagingService {
         Log.i(TAG, "push recibido: " + tipo);
 
         // solo si la Vigía está armada: revisar, reprogramar la alarma y latir
-        if (!ctx.getSharedPreferences(VigiaReceiver.PREFS_VIGIA, MODE_PRIVATE).getBoolean("armado", false)) return;
+        if (!VigiaReceiver.prefs(ctx).getBoolean("armado", false)) return;
         VigiaReceiver.revisar(ctx);
         VigiaReceiver.programar(ctx);
         VigiaReceiver.latido(ctx, null);
